@@ -55,6 +55,10 @@ public class ChoosePresetActivity extends Activity {
 		}
 	}
 
+	static FilterFactory getFilterFactory() {
+		return filterFactory_;
+	}
+
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);

@@ -16,6 +16,7 @@ public class Spline {
 		for (int i = 1; i < n - 1; i++) {
 			u[i][0] = (points[i][0] - points[i - 1][0]) / 6.0;
 			u[i][1] = (points[i+1][0] - points[i - 1][0]) / 3.0;
+			u[i][2] = (points[i+1][0] - points[i][0]) / 6.0;
 			y2[i] = (double)(points[i + 1][1] - points[i][1]) / (points[i + 1][0] - points[i][0]) - (double)(points[i][1] - points[i - 1][1]) / (points[i][0] - points[i - 1][0]);
 		}
 
@@ -30,8 +31,7 @@ public class Spline {
 			y2[i] = y2[i] - prime * y2[i - 1];
 		}
 
-		// Back substitution removes the super-diagonal, but u[i][2] is never set, so it stays 0
-		// and this pass leaves u and y2 unchanged.
+		// Back substitution removes the super-diagonal, using the diagonal from the row below.
 		for (int i = n - 2; i >= 0; i--) {
 			double prime = u[i][2] / u[i+1][1];
 			u[i][1] -= prime * u[i+1][0];

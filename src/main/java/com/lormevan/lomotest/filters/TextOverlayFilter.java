@@ -3,7 +3,6 @@ package com.lormevan.lomotest.filters;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -61,7 +60,7 @@ public class TextOverlayFilter extends Filter {
   @Override
   public void processImage(Image image, Context c, boolean square) {
 
-    // The overlay is sized from global settings rather than the image, and the blend loop below
+    // The overlay is sized from global settings rather than the image, and the blend below
     // indexes it with the image's own width, so both sizes must match.
     Bitmap bitmap = Bitmap.createBitmap(GlobalSettings.getImageWidth(square),
         GlobalSettings.getImageHeight(square), Bitmap.Config.ARGB_8888);
@@ -86,30 +85,7 @@ public class TextOverlayFilter extends Filter {
 
     Image blendImage = Image.fromBitmap(bitmap);
 
-    for (int x = 0; x < image.width; x++)
-      for (int y = 0; y < image.height; y++) {
-        int loc = x + image.width * y;
-        // Std alpha blend
-        int src_color = image.data[loc];
-        int blend_color = blendImage.data[loc];
-        int blend_a = Color.alpha(blend_color);
-        int src_red = Color.red(src_color);
-        int src_green = Color.green(src_color);
-        int src_blue = Color.blue(src_color);
-        int blend_red = Color.red(blend_color);
-        int blend_green = Color.green(blend_color);
-        int blend_blue = Color.blue(blend_color);
-        // Alpha 0 keeps the source pixel, 255 replaces it; at 128 a channel of 0 under 255 becomes
-        // 128.
-        double k = (double) blend_a / 255;
-        int res_red = (int) ((src_red) * (1.0 - k) + (blend_red) * k);
-        int res_green = (int) ((src_green) * (1.0 - k) + (blend_green) * k);
-        int res_blue = (int) ((src_blue) * (1.0 - k) + (blend_blue) * k);
-        // Result is opaque whatever the source alpha was.
-        int res = Color.rgb(res_red, res_green, res_blue);
-
-        image.data[loc] = res;
-      }
+    blend(image, blendImage, 255);
     if (bitmap != null) bitmap.recycle();
   }
 

@@ -1,16 +1,11 @@
 package com.lormevan.lomotest.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.flurry.android.FlurryAgent;
 import com.lormevan.R;
@@ -113,46 +108,6 @@ public class ProcessingActivity extends Activity {
 				, R.drawable.proc6
 		};
 		return ids;
-	}
-
-	public class ImageAdapter extends BaseAdapter {
-		private Context mContext;
-		private int[] mThumbIds;
-
-		public ImageAdapter(Context c, int[] thumbIds) {
-			mContext = c;
-			mThumbIds = thumbIds;
-		}
-
-		public int getCount() {
-			return this.mThumbIds.length;
-		}
-
-		public Object getItem(int position) {
-			return null;
-		}
-
-		public long getItemId(int position) {
-			return 0;			
-		}
-
-		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView imageView;
-			if (convertView == null) { // if it's not recycled, initialize some
-										// attributes
-				imageView = new ImageView(mContext);
-				// Fixed thumbnail size in pixels; it is applied only to newly created views, and
-				// recycled views keep it.
-				imageView.setLayoutParams(new AbsListView.LayoutParams(105, 128));
-				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				imageView.setPadding(8, 0, 8, 10);
-			} else {
-				imageView = (ImageView) convertView;
-			}
-
-			imageView.setImageResource(mThumbIds[position]);
-			return imageView;
-		}
 	}
 
 	private class ProcessingClickListener implements AdapterView.OnItemClickListener {
