@@ -367,8 +367,7 @@ public class CameraActivity extends Activity implements GalleryItemSelectedListe
 			JSONObject json = new JSONObject(jsonResult);
 			JSONArray photosArray = json.getJSONArray("data");
 			Random rand = new Random();
-			// Throws IllegalArgumentException when the album has no photos (length 0). That
-			// exception is not among the ones caught below.
+			// Throws IllegalArgumentException when the album has no photos (length 0), caught below.
 			int randomIndex = rand.nextInt(photosArray.length());
 			JSONObject random = (JSONObject) photosArray.get(randomIndex);
 
@@ -379,6 +378,8 @@ public class CameraActivity extends Activity implements GalleryItemSelectedListe
 			new ExceptionHandler(e, "FailedShowFacebookImage:InternetProblem");
 		} catch (JSONException e) {
 			new ExceptionHandler(e, "FailedShowFacebookImage:ParseJsonProblem");
+		} catch (IllegalArgumentException e) {
+			new ExceptionHandler(e, "FailedShowFacebookImage:EmptyAlbum");
 		}
 		return null;
 	}
