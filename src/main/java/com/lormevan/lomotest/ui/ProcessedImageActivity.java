@@ -95,6 +95,7 @@ public class ProcessedImageActivity extends Activity {
                 });
             } catch (IOException ex) {
                 CustomToast.buildToast(ProcessedImageActivity.this, R.string.facebookSharedFailed, R.drawable.icon, R.drawable.custom_button).show();
+                dismissDialog(Dialogs.FACEBOOK_SHARE);
                 ex.printStackTrace();
             }
         }
