@@ -12,7 +12,6 @@ import android.net.Uri;
 import com.flurry.android.FlurryAgent;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,16 +19,11 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class Utils {
-	// Decodes the file (null when it cannot be read); mutable asks for a bitmap that can be drawn
-	// on. Reads through its own stream: the host's BitmapFactory.decodeFile fails on closing.
+	// Decodes the file; mutable asks for a bitmap that can be drawn on.
 	public static Bitmap loadBitmap(File file, boolean mutable) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inMutable = mutable;
-		try (InputStream in = new FileInputStream(file)) {
-			return BitmapFactory.decodeStream(in, null, options);
-		} catch (IOException e) {
-			return null;
-		}
+		return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 	}
 
 	// Writes the bitmap as a JPEG, at full quality when highQuality; the bitmap stays usable.
