@@ -13,7 +13,7 @@ public class ErrorFileLogger {
 		final File file = new File(logFile);
 		FileWriter fstream;
 		try {
-			fstream = new FileWriter(file);
+			fstream = new FileWriter(file, true);
 			PrintWriter out = new PrintWriter(fstream);
 			t.printStackTrace(out);
 			out.flush();

@@ -137,6 +137,7 @@ public class CameraActivity extends Activity implements GalleryItemSelectedListe
 	private BillingService mBillingService;
 	private SimplePurchaseObserver mPurchaseObserver;
 	private Handler mHandler = new Handler();
+	private Bitmap randomPhoto_;
 	private boolean billingSupported = false;
 	private String developerPayload = null;
 	private boolean billingRequest = false;
@@ -307,9 +308,19 @@ public class CameraActivity extends Activity implements GalleryItemSelectedListe
 		
 		int numShowed = PrefStore.getGalleryPictureShowNumber(this);
 		// The gallery photo dialog is held back until a later launch (displays > 0) and then shown
-		// once. The counter is raised even if the dialog could not be built.
+		// once, after its photo is fetched off the UI thread. The counter is raised even if the
+		// dialog could not be built.
 		if (numShowed == 0 && displays > 0) {
-			showDialog(DIALOG_GALLERY_PHOTO);
+			new Thread() {
+				public void run() {
+					randomPhoto_ = getRandomPhoto();
+					mHandler.post(new Runnable() {
+						public void run() {
+							if (!isFinishing()) showDialog(DIALOG_GALLERY_PHOTO);
+						}
+					});
+				}
+			}.start();
 			PrefStore.setGalleryPictureShownNumber(this, numShowed + 1);
 		}
 	}
@@ -340,7 +351,7 @@ public class CameraActivity extends Activity implements GalleryItemSelectedListe
 		final Dialog photoDialog = new Dialog(this);
 		photoDialog.setContentView(R.layout.photos_dialog);
 		ImageView photo = (ImageView) photoDialog.findViewById(R.id.random_image);
-		Bitmap randomImageBitmap = getRandomPhoto();
+		Bitmap randomImageBitmap = randomPhoto_;
 		if (randomImageBitmap == null) {
 			// Returning null from onCreateDialog makes showDialog fail for this id, so a failed
 			// photo fetch produces no dialog.

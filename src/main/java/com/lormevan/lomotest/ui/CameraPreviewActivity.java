@@ -189,10 +189,17 @@ public class CameraPreviewActivity extends Activity
 			{
 				FileOutputStream outStream = new FileOutputStream(tempFileName);
 				outStream.write(data);
+				outStream.close();
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// The series stops here: the shutter works again and nothing is handed on.
+				new ExceptionHandler(e, LOG_TAG);
+				mCurrentShotNumber = 0;
+				mPreview.mIsTakingPhoto = false;
+				mPreview.startPreview();
+				return;
 			}
 
 			// With mShotsNumber 3, shots 0 and 1 start the next capture and shot 2 ends the

@@ -27,8 +27,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
     SurfaceHolder mHolder;
     android.hardware.Camera mCamera;
     /**
-     * Set to true when a shot starts; it is cleared only by releaseCamera, so a second touch is
-     * ignored until then.
+     * Set to true when a shot starts; it is cleared by releaseCamera, or when the shot fails or the
+     * surface goes away, so a second touch is ignored until then.
      */
     Boolean mIsTakingPhoto;
     CameraPreviewActivity mContext;
@@ -179,6 +179,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 		    	mCamera.release();
 		    	mCamera = null;
 	    	}
+		    mIsTakingPhoto = false;
     	}
     }
     
@@ -214,6 +215,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 	    {
 		    ex.printStackTrace();
 		    new ExceptionHandler(ex, "Preview:takeShot");
+		    mIsTakingPhoto = false;
 	    }
     }
     
@@ -251,6 +253,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
 	    {
 		    ex.printStackTrace();
             new ExceptionHandler(ex, "Preview:autoFocusAndShot");
+            mIsTakingPhoto = false;
 	    }
     }
     

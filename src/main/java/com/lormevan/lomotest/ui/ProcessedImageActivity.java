@@ -40,10 +40,9 @@ import java.io.IOException;
 public class ProcessedImageActivity extends Activity {
     private static final String LOG_TAG = "ProcessedImageActivity";
     /**
-     * Static, so it outlives this activity instance; it is null until onCreate reaches the end
-     * without an exception.
+     * Null until onCreate reaches the end without an exception.
      */
-    private static MarketingHelper marketingHelper;
+    private MarketingHelper marketingHelper;
 
     private static final String CAMERA_NAME = "camera_name";
     private static final String PROCESSING_NAME = "processing_name";

@@ -24,8 +24,13 @@ import galleryserver.GalleryServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
@@ -117,11 +123,20 @@ public class CameraActivityTest {
 			Facebook.graphUrl = "http://localhost:" + server.port() + "/graph/";
 			launch();
 			launch();
+			// the album is fetched off the UI thread: wait for its dialog or its failure
+			ProcessedImageActivityTest.waitFor(() -> ShadowDialog.getShownDialogs().size() > 1 || albumFailed());
 		} finally {
 			Facebook.graphUrl = graphUrl;
 			server.stop();
 		}
 		return ShadowDialog.getShownDialogs();
+	}
+
+	private static boolean albumFailed() {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ExceptionHandler"))
+			if (item.msg.startsWith("FailedShowFacebookImage"))
+				return true;
+		return false;
 	}
 
 	@Test
@@ -143,5 +158,35 @@ public class CameraActivityTest {
 		List<Dialog> shown = launchTwice();
 		assertEquals(1, shown.size());
 		assertNotNull(shown.get(0).findViewById(R.id.btnClose));
+	}
+
+	@Test
+	public void laterLaunchDoesNotWaitForTheAlbum() throws Exception {
+		ServerSocket graph = new ServerSocket(0);
+		CountDownLatch launched = new CountDownLatch(1);
+		AtomicBoolean waited = new AtomicBoolean();
+		// a graph that answers nothing until the second launch has returned
+		Thread server = new Thread(() -> {
+			try (Socket client = graph.accept()) {
+				waited.set(!launched.await(10, TimeUnit.SECONDS));
+				graph.close();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		server.start();
+		String graphUrl = Facebook.graphUrl;
+		try {
+			Facebook.graphUrl = "http://localhost:" + graph.getLocalPort() + "/graph/";
+			launch();
+			launch();
+			launched.countDown();
+			server.join();
+			assertFalse(waited.get());
+			ProcessedImageActivityTest.waitFor(CameraActivityTest::albumFailed);
+		} finally {
+			Facebook.graphUrl = graphUrl;
+			graph.close();
+		}
 	}
 }

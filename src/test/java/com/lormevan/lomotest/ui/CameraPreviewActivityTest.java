@@ -2,6 +2,7 @@ package com.lormevan.lomotest.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.smsbackupandroid.lib.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,7 +137,7 @@ public class CameraPreviewActivityTest {
 	}
 
 	@Test
-	public void shutterTakesSeriesAndHandsLastShotOn() {
+	public void shutterTakesSeriesAndHandsLastShotOn() throws IOException {
 		for (int i = 0; i < 4; i++)
 			new File(CameraPreviewActivity.getTempFile(i)).delete();
 		CameraPreviewActivity activity = start(7);
@@ -146,6 +148,9 @@ public class CameraPreviewActivityTest {
 		assertTrue(camera.hasRequestedAutoFocus());
 		assertFalse(new File(CameraPreviewActivity.getTempFile(0)).exists());
 		camera.invokeAutoFocusCallback(true, preview.mCamera);
+		// each shot's file is closed once written
+		for (File fd : new File("/proc/self/fd").listFiles())
+			assertFalse(fd.getCanonicalPath().startsWith("/sdcard/temp"));
 		for (int i = 0; i < 4; i++) {
 			Bitmap shot = Utils.loadBitmap(new File(CameraPreviewActivity.getTempFile(i)), false);
 			assertEquals(40, shot.getWidth());
@@ -156,5 +161,34 @@ public class CameraPreviewActivityTest {
 		assertEquals("/sdcard/temp3.jpg", next.getStringExtra("file_name"));
 		assertEquals(7, next.getIntExtra("camera_position", -1));
 		assertEquals(5, next.getIntExtra("processing_position", -1));
+	}
+
+	@Test
+	public void shotThatGoesWrongLeavesShutterWorking() {
+		for (int i = 0; i < 4; i++)
+			new File(CameraPreviewActivity.getTempFile(i)).delete();
+		CameraPreviewActivity activity = start(7);
+		Preview preview = surface(activity);
+		// the surface goes away while the camera focuses, and comes back
+		activity.findViewById(R.id.btn_take_shot).performClick();
+		preview.surfaceDestroyed(preview.getHolder());
+		surface(activity);
+		JpegCamera camera = (JpegCamera) Shadow.extract(preview.mCamera);
+		activity.findViewById(R.id.btn_take_shot).performClick();
+		assertTrue(camera.hasRequestedAutoFocus());
+
+		// the third shot can't be written: the series stops and nothing is handed on
+		File blocked = new File(CameraPreviewActivity.getTempFile(2));
+		blocked.mkdir();
+		try {
+			camera.invokeAutoFocusCallback(true, preview.mCamera);
+			assertFalse(new File(CameraPreviewActivity.getTempFile(3)).exists());
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		} finally {
+			blocked.delete();
+		}
+		activity.findViewById(R.id.btn_take_shot).performClick();
+		camera.invokeAutoFocusCallback(true, preview.mCamera);
+		assertEquals("/sdcard/temp3.jpg", shadowOf(activity).getNextStartedActivity().getStringExtra("file_name"));
 	}
 }
