@@ -185,11 +185,9 @@ public class CameraPreviewActivity extends Activity
 			// temp2.jpg.
 			String tempFileName = getTempFile(mCurrentShotNumber);
 
-			try
+			try (FileOutputStream outStream = new FileOutputStream(tempFileName))
 			{
-				FileOutputStream outStream = new FileOutputStream(tempFileName);
 				outStream.write(data);
-				outStream.close();
 			}
 			catch (Exception e)
 			{
