@@ -43,13 +43,13 @@ public class Preset implements Serializable {
 		return params;
 	}
 
-	public void processImage(Image image, Context context, boolean randomParams, String outFileName) {
+	public void processImage(Image image, Context context, boolean square, String outFileName) {
 		FlurryAgent.onEvent("ProcessPhoto:"+name_);
 		try {
 			updateFreePhotos(context);
 			for (Filter filter : filters_) {
 				filter.setOutFileName(outFileName);
-				filter.processImage(image, context, randomParams);
+				filter.processImage(image, context, square);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -31,7 +31,7 @@ public class ColorizeHsvFilter extends Filter {
 	}
 
 	@Override
-	public void processImage(Image img, Context ctx, boolean preview) {
+	public void processImage(Image img, Context ctx, boolean square) {
 		try {
 			// Saturation 0..100 maps to 0..1, and value -100..100 maps to -1..1.
 			final float saturation = (float) (saturation_ / 100.0);

@@ -51,9 +51,9 @@ public class Processing {
 		return preset != null ? preset.getUserParameters() : new ArrayList<Param>();
 	}
 	
-	public void processImage(Image image, Context context, boolean deleteOriginal, String outputFileName) {
+	public void processImage(Image image, Context context, boolean square, String outputFileName) {
 		if (preset != null) {
-			preset.processImage(image, context, deleteOriginal, outputFileName);
+			preset.processImage(image, context, square, outputFileName);
 		}
 	}	
 
