@@ -298,12 +298,12 @@ public class CameraActivity extends Activity implements GalleryItemSelectedListe
 
 		initBilling();
 		
-		int displays = PrefStore.getNumberOfNewDislpays(this);
+		int displays = PrefStore.getNumberOfNewDisplays(this);
 		// The new-cameras dialog appears only on the very first launch, when the counter is still
 		// 0.
 		if (displays == 0) {
 			showDialog(DIALOG_NEW_CAMERAS);
-			PrefStore.setNumberOfNewDislpays(this, displays + 1);
+			PrefStore.setNumberOfNewDisplays(this, displays + 1);
 		}
 		
 		int numShowed = PrefStore.getGalleryPictureShowNumber(this);

@@ -22,7 +22,7 @@ public class PrefStore
 		return PreferenceManager.getDefaultSharedPreferences(ctx);
 	}
 
-	static int getNumberOfNewDislpays(Context context)
+	static int getNumberOfNewDisplays(Context context)
 	{
 		// Any failure reading the value, such as a non-int stored under the key, is treated as 0.
 		int num = 0;
@@ -34,7 +34,7 @@ public class PrefStore
 		return num;
 	}
 
-	static void setNumberOfNewDislpays(Context context, int value)
+	static void setNumberOfNewDisplays(Context context, int value)
 	{
 		Editor prefEditor = getSharedPreferences(context).edit();
 		prefEditor.putInt(CAMERAS_DISPLAYED, value);

@@ -70,7 +70,7 @@ public class ProcessingScrollActivity extends Activity implements GalleryItemSel
 	    	cameraPosition = CameraActivity.getPosition(getIntent());
 	        
 	        gallery = (Gallery) findViewById(R.id.gallery);
-	        final ImageAdapter adapter = new ImageAdapter(this, getTumbsResources());
+	        final ImageAdapter adapter = new ImageAdapter(this, getThumbsResources());
 	        
 	        gallery.setAdapter(adapter);
 	        gallery.setOnItemClickListener(new ClickListener());
@@ -250,7 +250,7 @@ public class ProcessingScrollActivity extends Activity implements GalleryItemSel
 		return number;
 	}
 	
-	private int[] getTumbsResources() {
+	private int[] getThumbsResources() {
 		// Two thumbnail pages in the full build and one in the single-camera build.
 		return getString(R.string.single_camera).equals("") ?
 				new int[] {
