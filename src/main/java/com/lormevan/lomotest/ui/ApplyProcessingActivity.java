@@ -112,10 +112,10 @@ public class ApplyProcessingActivity extends Activity {
             EditText paramEdit = new EditText(this);
             paramEdit.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            InputFilter[] FilterArray = new InputFilter[1];
+            InputFilter[] filterArray = new InputFilter[1];
             // Caps the entered text at 20 characters.
-            FilterArray[0] = new InputFilter.LengthFilter(20);
-            paramEdit.setFilters(FilterArray);
+            filterArray[0] = new InputFilter.LengthFilter(20);
+            paramEdit.setFilters(filterArray);
             parentContainer.addView(paramEdit);
             controls.add(paramEdit);
         }
@@ -196,10 +196,10 @@ public class ApplyProcessingActivity extends Activity {
 		                }
                     }
                     @Override
-                    public void onBitmapCreated(Image bitMap) {
+                    public void onBitmapCreated(Image image) {
                         // Stored before the message is sent so the handler finds it. A newer image
                         // replaces one not yet shown.
-                        nonProcessedImage = bitMap;
+                        nonProcessedImage = image;
                         changeBackgroundPictureHandler.sendEmptyMessage(0);
                     }
                 },
@@ -236,8 +236,8 @@ public class ApplyProcessingActivity extends Activity {
     }
 
     private void startProcessedActivity() {
-        Intent next_intent = ProcessedImageActivity.getIntent(this, resultFileName_, processing_.cameraName(), processing_.processingName());
-        startActivity(next_intent);
+        Intent nextIntent = ProcessedImageActivity.getIntent(this, resultFileName_, processing_.cameraName(), processing_.processingName());
+        startActivity(nextIntent);
     }
 
     @Override

@@ -248,9 +248,9 @@ public class CameraActivity extends Activity implements GalleryItemSelectedListe
 		
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Uses selectedIndex, which the item-selected callback keeps current, rather than
-				// the clicked position arg2.
+				// the clicked position.
 				gallery.setSelection(selectedIndex, false);
 				chooseCamera(selectedIndex, 0);
 			}
@@ -280,7 +280,7 @@ public class CameraActivity extends Activity implements GalleryItemSelectedListe
 		chooseButton = (ImageButton)findViewById(R.id.btn_choose);
 		chooseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				chooseCamera(selectedIndex, 0);
 			}
 		});
@@ -339,7 +339,7 @@ public class CameraActivity extends Activity implements GalleryItemSelectedListe
 		newCamerasDialog.setTitle("Try New Cameras!");
 		newCamerasDialog.findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				newCamerasDialog.dismiss();
 			}
 		});
@@ -361,7 +361,7 @@ public class CameraActivity extends Activity implements GalleryItemSelectedListe
 		photoDialog.setTitle(R.string.photo_gallery_title);
 		photoDialog.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {		
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				photoDialog.dismiss();
 			}
 		});

@@ -396,9 +396,9 @@ public class CameraPreviewActivity extends Activity
 	 * Shot 0 uses the shared temp.jpg name so that a single-shot series always ends in the same
 	 * file.
 	 */
-	public static String getTempFile(int mCurrentShotNumber)
+	public static String getTempFile(int shotNumber)
 	{
-		return mCurrentShotNumber == 0 ? getTempFile() : "/sdcard/temp" + mCurrentShotNumber + ".jpg";
+		return shotNumber == 0 ? getTempFile() : "/sdcard/temp" + shotNumber + ".jpg";
 	}
 
 	private static String getTempFile()

@@ -384,7 +384,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback
      * Raw data is ignored; only the JPEG callback_ receives the picture.
      */
     PictureCallback rawCallback = new PictureCallback() {
-        public void onPictureTaken(byte[] _data, Camera _camera) {
+        public void onPictureTaken(byte[] data, Camera camera) {
         }
     };
     

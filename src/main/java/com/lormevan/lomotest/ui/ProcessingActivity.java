@@ -42,8 +42,8 @@ public class ProcessingActivity extends Activity {
 			gridview.setOnItemClickListener(new ProcessingClickListener());
 	        		
 			//Back
-	        View trashButton = findViewById(R.id.btn_back);
-	        trashButton.setOnClickListener(new View.OnClickListener() {
+	        View backButton = findViewById(R.id.btn_back);
+	        backButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
             		FlurryAgent.onEvent("ChooseProcessing:OnButtonBack");
             		finish();
