@@ -40,7 +40,6 @@ public class Image implements Serializable {
 	public Bitmap toBitmap() {
 		// Requests a collection before allocating a second full-size pixel buffer.
 		System.gc();
-		Bitmap bmp = Bitmap.createBitmap(data, width, height, Bitmap.Config.ARGB_8888);
-		return bmp;
+		return Bitmap.createBitmap(data, width, height, Bitmap.Config.ARGB_8888);
 	}
 }

@@ -142,9 +142,6 @@ public class CameraActivity extends Activity implements GalleryItemSelectedListe
 	private String developerPayload = null;
 	private boolean billingRequest = false;
 	private ProgressDialog progressBar_;
-	/**
-	 * Usage shown in this class: none.
-	 */
 	int[] current = null;
 	
 	public static Preset[] getPresets() {
@@ -351,13 +348,12 @@ public class CameraActivity extends Activity implements GalleryItemSelectedListe
 		final Dialog photoDialog = new Dialog(this);
 		photoDialog.setContentView(R.layout.photos_dialog);
 		ImageView photo = (ImageView) photoDialog.findViewById(R.id.random_image);
-		Bitmap randomImageBitmap = randomPhoto_;
-		if (randomImageBitmap == null) {
+		if (randomPhoto_ == null) {
 			// Returning null from onCreateDialog makes showDialog fail for this id, so a failed
 			// photo fetch produces no dialog.
 			return null;
 		}
-		photo.setImageBitmap(randomImageBitmap);	
+		photo.setImageBitmap(randomPhoto_);	
 		photoDialog.setTitle(R.string.photo_gallery_title);
 		photoDialog.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {		
 			@Override

@@ -3,7 +3,6 @@ package com.lormevan.lomotest.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera.Parameters;
@@ -28,7 +27,7 @@ import com.smsbackupandroid.lib.SettingsHelper;
 import java.io.FileOutputStream;
 
 /**
- * Camera screen that takes a series of mPreview shots for one preset and passes the last temp file
+ * Camera screen that takes a series of shots for one preset and passes the last temp file
  * on to ApplyProcessingActivity.
  */
 public class CameraPreviewActivity extends Activity
@@ -59,7 +58,7 @@ public class CameraPreviewActivity extends Activity
 	
 	private Preview mPreview;
 
-	private int cameraPosition;;
+	private int cameraPosition;
 	private int processingPosition;
 
 	private Boolean square_;
@@ -293,10 +292,10 @@ public class CameraPreviewActivity extends Activity
 			int previewHeight = mPreview.getPreviewSize().height;
 
 			//default values for horizontal single image: draw side bars
-			int overlayWidth = (int)(previewWidth/2 - previewHeight/2);
+			int overlayWidth = previewWidth/2 - previewHeight/2;
 			int overlayHeight = LayoutParams.FILL_PARENT;
 			int leftOverlayGravity = Gravity.TOP | Gravity.LEFT;
-			int rightOverlayGravity = Gravity.TOP | Gravity.RIGHT;;
+			int rightOverlayGravity = Gravity.TOP | Gravity.RIGHT;
 
 			if(picturesCount_ > 1)
 			{
@@ -304,13 +303,13 @@ public class CameraPreviewActivity extends Activity
 				{
 					// A vertical series splits the frame into columns; with width 800 and 2
 					// pictures the bars are (800 - 400) / 2 - 10 = 190 wide.
-					overlayWidth = (int)(previewWidth - previewWidth/picturesCount_)/2 - 10;
+					overlayWidth = (previewWidth - previewWidth/picturesCount_)/2 - 10;
 				}
 				else
 				{
 					// A horizontal series uses full-width top and bottom bars; height 480 with 2
 					// pictures gives (480 - 240) / 2 - 10 = 110.
-					overlayHeight = (int)(previewHeight - previewHeight/picturesCount_)/2 - 10;
+					overlayHeight = (previewHeight - previewHeight/picturesCount_)/2 - 10;
 					overlayWidth = LayoutParams.FILL_PARENT;
 					leftOverlayGravity = Gravity.TOP;
 					rightOverlayGravity = Gravity.BOTTOM;
@@ -349,16 +348,14 @@ public class CameraPreviewActivity extends Activity
 	public void onStart()
 	{
 		super.onStart();
-		Context context = getApplicationContext();
-		FlurryAgent.onStartSession(context, getString(R.string.flurryApiKey));
+		FlurryAgent.onStartSession(getApplicationContext(), getString(R.string.flurryApiKey));
 	}
 
 	@Override
 	public void onStop()
 	{
 		super.onStop();
-		Context context = getApplicationContext();
-		FlurryAgent.onEndSession(context);
+		FlurryAgent.onEndSession(getApplicationContext());
 	}
 	
 	@Override
@@ -380,7 +377,7 @@ public class CameraPreviewActivity extends Activity
 			{
 				SettingsHelper.setInt(getApplicationContext(), FLASH_MODE, value);
 				mPreview.setFlashMode(getFlashMode(value));
-			};
+			}
 		}, 
 		new int[]{R.drawable.flash_auto, R.drawable.flash_on, R.drawable.flash_off}, 
 		new int[]{FLASH_AUTO,FLASH_ON,FLASH_OFF},

@@ -99,7 +99,7 @@ public class ProcessingActivity extends Activity {
 	}
 
 	private int[] getProcessingImagesResources() {
-		int[] ids = new int[] {
+		return new int[] {
 				R.drawable.proc1
 				, R.drawable.proc2
 				, R.drawable.proc3
@@ -107,7 +107,6 @@ public class ProcessingActivity extends Activity {
 				, R.drawable.proc5
 				, R.drawable.proc6
 		};
-		return ids;
 	}
 
 	private class ProcessingClickListener implements AdapterView.OnItemClickListener {

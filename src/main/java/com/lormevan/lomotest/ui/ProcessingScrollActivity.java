@@ -47,8 +47,7 @@ public class ProcessingScrollActivity extends Activity implements GalleryItemSel
 	   if (keyCode == KeyEvent.KEYCODE_BACK
 		   && getString(R.string.single_camera).equals(""))
 	   {
-		   boolean res = super.onKeyDown(keyCode, event);
-		   return res;
+		   return super.onKeyDown(keyCode, event);
 	   }
 	   else if (keyCode == KeyEvent.KEYCODE_BACK)
 	   {
@@ -59,7 +58,7 @@ public class ProcessingScrollActivity extends Activity implements GalleryItemSel
 		   return true; //processed
 	   }
 	   return super.onKeyDown(keyCode, event);
-	};
+	}
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {

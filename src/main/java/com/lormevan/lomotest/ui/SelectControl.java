@@ -11,7 +11,7 @@ public class SelectControl extends RelativeLayout {
 	
 	public interface ChangedHandler {
 		void onChanged(int payload);
-	};
+	}
 
 	private ImageButton mainIconButton_;
 	private ChangedHandler handler_;
